@@ -1,0 +1,73 @@
+package com.meltatix.health.pgp.file.processor;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Base64;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+public class EncryptDecryptStreamTest {
+
+	private static final String PUBLIC_KEY = "src/test/resources/test_public.asc";
+	private static final String SECRET_KEY = "src/test/resources/test_secret.asc";
+	private static final String PASSPHRASE = "test-passphrase";
+	private static final byte[] PLAIN = "Grüße aus Köln\nsecond line: ☂\n".getBytes(StandardCharsets.UTF_8);
+
+	@TempDir
+	Path dir;
+
+	private String encrypt() throws Exception {
+		Path plain = Files.write(dir.resolve("plain.txt"), PLAIN);
+		String encrypted = dir.resolve("plain.txt.asc").toString();
+		assertEquals("{\"code\":\"success\",\"outputPath\":\"" + encrypted + "\"}",
+				EncryptStream.encryptFileIntoPGP(plain.toString(), "plain.txt", PUBLIC_KEY, encrypted));
+		return encrypted;
+	}
+
+	@Test
+	public void encryptWritesArmoredMessage() throws Exception {
+		String encrypted = encrypt();
+		assertTrue(new String(Files.readAllBytes(new File(encrypted).toPath()), StandardCharsets.US_ASCII)
+				.startsWith("-----BEGIN PGP MESSAGE-----"));
+	}
+
+	@Test
+	public void decryptRestoresOriginalBytes() throws Exception {
+		String decrypted = dir.resolve("decrypted.txt").toString();
+		assertEquals("{\"code\":\"success\",\"outputPath\":\"" + decrypted + "\"}",
+				DecryptStream.decryptFileFromPGP(encrypt(), "plain.txt", SECRET_KEY, PASSPHRASE, decrypted));
+		assertArrayEquals(PLAIN, Files.readAllBytes(new File(decrypted).toPath()));
+	}
+
+	@Test
+	public void missingInputGivesErrorAndNoOutput() {
+		Path output = dir.resolve("out.asc");
+		String response = EncryptStream.encryptFileIntoPGP(dir.resolve("missing.txt").toString(), "missing.txt", PUBLIC_KEY, output.toString());
+		assertTrue(response.startsWith("{\"code\":\"error\""), response);
+		assertFalse(Files.exists(output));
+	}
+
+	@Test
+	public void wrongPassphraseOrTamperedMessageGivesError() throws Exception {
+		String encrypted = encrypt();
+		String output = dir.resolve("out.txt").toString();
+		assertTrue(DecryptStream.decryptFileFromPGP(encrypted, "plain.txt", SECRET_KEY, "wrong", output).startsWith("{\"code\":\"error\""));
+
+		// Flip one bit of the encrypted data, past the armor, so that only the integrity check can catch it.
+		String armored = new String(Files.readAllBytes(new File(encrypted).toPath()), StandardCharsets.US_ASCII);
+		String body = armored.substring(armored.indexOf("\n\n") + 2, armored.lastIndexOf("\n=")).replace("\n", "");
+		byte[] message = Base64.getDecoder().decode(body);
+		message[message.length - 30] ^= 1;
+		Path tampered = Files.write(dir.resolve("tampered.gpg"), message);
+		assertTrue(DecryptStream.decryptFileFromPGP(tampered.toString(), "plain.txt", SECRET_KEY, PASSPHRASE, output)
+				.startsWith("{\"code\":\"error\""));
+	}
+}
