@@ -2,12 +2,11 @@ package com.meltatix.health.pgp.file.processor;
 
 import com.didisoft.pgp.PGPLib;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.URL;
-import java.net.URLClassLoader;
 
 /**
  * Static wrapper around PGPLib decryption. Each call builds its own instance, so calls share no
@@ -83,11 +82,7 @@ public class DecryptStream {
 	 * utility method to print current classpath
 	 */
 	public static void printClasspath() {
-		ClassLoader cl = ClassLoader.getSystemClassLoader();
-
-		// This works only when the system class loader is a URLClassLoader. Otherwise the cast
-		// throws ClassCastException.
-		URL[] urls = ((URLClassLoader) cl).getURLs();
+		String[] urls = System.getProperty("java.class.path").split(File.pathSeparator);
 
 		for (int i = 0; i < urls.length; i++) {
 			System.out.println("Classpath:>>>" + urls[i]);

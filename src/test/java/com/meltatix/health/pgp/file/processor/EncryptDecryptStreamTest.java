@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -69,5 +71,23 @@ public class EncryptDecryptStreamTest {
 		Path tampered = Files.write(dir.resolve("tampered.gpg"), message);
 		assertTrue(DecryptStream.decryptFileFromPGP(tampered.toString(), "plain.txt", SECRET_KEY, PASSPHRASE, output)
 				.startsWith("{\"code\":\"error\""));
+	}
+
+	@Test
+	public void printClasspathPrintsEachEntry() {
+		String classPath = System.getProperty("java.class.path");
+		PrintStream out = System.out;
+		ByteArrayOutputStream captured = new ByteArrayOutputStream();
+		try {
+			System.setProperty("java.class.path", "first.jar" + File.pathSeparator + "second");
+			System.setOut(new PrintStream(captured, true));
+			EncryptStream.printClasspath();
+			DecryptStream.printClasspath();
+		} finally {
+			System.setOut(out);
+			System.setProperty("java.class.path", classPath);
+		}
+		String lines = "Classpath:>>>first.jar" + System.lineSeparator() + "Classpath:>>>second" + System.lineSeparator();
+		assertEquals(lines + lines, captured.toString());
 	}
 }
