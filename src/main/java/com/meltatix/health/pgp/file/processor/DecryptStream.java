@@ -55,15 +55,14 @@ public class DecryptStream {
 
 		PGPLib pgp = new PGPLib();
 
-		try {
-			System.out.println("fileInputPath start reading");
-			// The input and key files open before the output file, so a missing input or key
-			// throws before the output is created or truncated.
-			InputStream inStream = new FileInputStream(fileInputPath);
-			System.out.println("publicKeyPath start reading");
-			InputStream keyStream = new FileInputStream(privateKeyPath);
-			System.out.println("fileOutputPath start reading");
-			OutputStream outStream = new FileOutputStream(fileOutputPath);
+		System.out.println("fileInputPath start reading");
+		System.out.println("publicKeyPath start reading");
+		System.out.println("fileOutputPath start reading");
+		// The input and key files open before the output file, so a missing input or key
+		// throws before the output is created or truncated.
+		try (InputStream inStream = new FileInputStream(fileInputPath);
+				InputStream keyStream = new FileInputStream(privateKeyPath);
+				OutputStream outStream = new FileOutputStream(fileOutputPath)) {
 			// Any failure while reading, decrypting or writing ends in the catch below, so no
 			// exception reaches the caller.
 			pgp.decryptStream(inStream, keyStream, passphrase, outStream);

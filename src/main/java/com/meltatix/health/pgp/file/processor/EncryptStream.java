@@ -57,15 +57,14 @@ public class EncryptStream {
 		boolean asciiArmor = true;
 		boolean withIntegrityCheck = true;
 
-		try {
-			System.out.println("fileInputPath start reading");
-			// The input and key files open before the output file, so a missing input or key
-			// throws before the output is created or truncated.
-			InputStream inStream = new FileInputStream(fileInputPath);
-			System.out.println("publigKeyPath start reading");
-			InputStream keyStream = new FileInputStream(publigKeyPath);
-			System.out.println("fileOutputPath start reading");
-			OutputStream outStream = new FileOutputStream(fileOutputPath);
+		System.out.println("fileInputPath start reading");
+		System.out.println("publigKeyPath start reading");
+		System.out.println("fileOutputPath start reading");
+		// The input and key files open before the output file, so a missing input or key
+		// throws before the output is created or truncated.
+		try (InputStream inStream = new FileInputStream(fileInputPath);
+				InputStream keyStream = new FileInputStream(publigKeyPath);
+				OutputStream outStream = new FileOutputStream(fileOutputPath)) {
 
 			// fileNameWithExtension is stored inside the message as the literal data file name,
 			// separate from fileOutputPath.

@@ -34,6 +34,18 @@ public class EncryptDecryptStreamTest {
 		return encrypted;
 	}
 
+	// Lists the files under the temporary folder and the key files that this process still holds open (Linux).
+	private String openFiles() throws Exception {
+		StringBuilder open = new StringBuilder();
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			String path = fd.getCanonicalPath();
+			if (path.startsWith(dir.toRealPath().toString()) || path.endsWith(".asc")) {
+				open.append(path).append('\n');
+			}
+		}
+		return open.toString();
+	}
+
 	@Test
 	public void encryptWritesArmoredMessage() throws Exception {
 		String encrypted = encrypt();
@@ -47,6 +59,7 @@ public class EncryptDecryptStreamTest {
 		assertEquals("{\"code\":\"success\",\"outputPath\":\"" + decrypted + "\"}",
 				DecryptStream.decryptFileFromPGP(encrypt(), "plain.txt", SECRET_KEY, PASSPHRASE, decrypted));
 		assertArrayEquals(PLAIN, Files.readAllBytes(new File(decrypted).toPath()));
+		assertEquals("", openFiles());
 	}
 
 	@Test
@@ -62,6 +75,7 @@ public class EncryptDecryptStreamTest {
 		String encrypted = encrypt();
 		String output = dir.resolve("out.txt").toString();
 		assertTrue(DecryptStream.decryptFileFromPGP(encrypted, "plain.txt", SECRET_KEY, "wrong", output).startsWith("{\"code\":\"error\""));
+		assertEquals("", openFiles());
 
 		// Flip one bit of the encrypted data, past the armor, so that only the integrity check can catch it.
 		String armored = new String(Files.readAllBytes(new File(encrypted).toPath()), StandardCharsets.US_ASCII);
