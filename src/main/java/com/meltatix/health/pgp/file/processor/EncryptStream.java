@@ -22,32 +22,32 @@ public class EncryptStream {
 	 * 
 	 * @param fileInputPath
 	 *            is the path of the file which required to be processed
-	 * @param publigKeyPath
+	 * @param publicKeyPath
 	 *            path of the pgp public key which will be used to encyrpt the
 	 *            input file
 	 * @param fileOutputPath
 	 *            path where encrypted output file should go
 	 * @return string containing details of encryption status
 	 */
-	public static String encryptFileIntoPGP(String fileInputPath, String fileNameWithExtension, String publigKeyPath, String fileOutputPath) {
+	public static String encryptFileIntoPGP(String fileInputPath, String fileNameWithExtension, String publicKeyPath, String fileOutputPath) {
 		System.out.println("******************************START EncryptStream****************\n");
 		System.out.println("INPUT RECEIVED IN METHOD encryptFileIntoPGP\n");
 		System.out.println("fileInputPath\n" + fileInputPath);
 		System.out.println("fileNameWithExtension\n" + fileNameWithExtension);
-		System.out.println("publigKeyPath\n" + publigKeyPath);
+		System.out.println("publigKeyPath\n" + publicKeyPath);
 		System.out.println("fileOutputPath\n" + fileOutputPath);
 		// A fresh instance and PGPLib per call mean concurrent calls share no state.
 		EncryptStream fileEncryption = new EncryptStream();
-		String responseString = fileEncryption.fileEncryption(fileInputPath, fileNameWithExtension, publigKeyPath, fileOutputPath);
+		String responseString = fileEncryption.fileEncryption(fileInputPath, fileNameWithExtension, publicKeyPath, fileOutputPath);
 		System.out.println("******************************END EncryptStream****************\n");
 		return responseString;
 	}
 
-	private String fileEncryption(String fileInputPath, String fileNameWithExtension, String publigKeyPath, String fileOutputPath) {
+	private String fileEncryption(String fileInputPath, String fileNameWithExtension, String publicKeyPath, String fileOutputPath) {
 		System.out.println("INPUT RECEIVED IN METHOD fileEncryption private method\n");
 		System.out.println("fileInputPath\n" + fileInputPath);
 		System.out.println("fileNameWithExtension\n" + fileNameWithExtension);
-		System.out.println("publigKeyPath\n" + publigKeyPath);
+		System.out.println("publigKeyPath\n" + publicKeyPath);
 		System.out.println("fileOutputPath\n" + fileOutputPath);
 		String responseString = null;
 
@@ -63,7 +63,7 @@ public class EncryptStream {
 		// The input and key files open before the output file, so a missing input or key
 		// throws before the output is created or truncated.
 		try (InputStream inStream = new FileInputStream(fileInputPath);
-				InputStream keyStream = new FileInputStream(publigKeyPath);
+				InputStream keyStream = new FileInputStream(publicKeyPath);
 				OutputStream outStream = new FileOutputStream(fileOutputPath)) {
 
 			// fileNameWithExtension is stored inside the message as the literal data file name,
