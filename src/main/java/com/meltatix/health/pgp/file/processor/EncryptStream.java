@@ -84,10 +84,10 @@ public class EncryptStream {
 	 * utility method to print current classpath
 	 */
 	public static void printClasspath() {
-		String[] urls = System.getProperty("java.class.path").split(File.pathSeparator);
+		String[] entries = System.getProperty("java.class.path").split(File.pathSeparator);
 
-		for (int i = 0; i < urls.length; i++) {
-			System.out.println("Classpath:>>>" + urls[i]);
+		for (int i = 0; i < entries.length; i++) {
+			System.out.println("Classpath:>>>" + entries[i]);
 		}
 	}
 
